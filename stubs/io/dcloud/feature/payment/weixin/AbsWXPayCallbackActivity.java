@@ -1,0 +1,15 @@
+/* Stand-in for DCloud's WeChat Pay callback (a billing service, not rebuilt): it always answers unpaid and closes. */
+package io.dcloud.feature.payment.weixin;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class AbsWXPayCallbackActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+}
