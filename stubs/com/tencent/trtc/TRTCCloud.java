@@ -107,8 +107,6 @@ public class TRTCCloud {
 
     public void enableAudioVolumeEvaluation(int intervalMs) {
         mVolumeInterval = intervalMs;
-        mHandler.removeCallbacks(mVolumeReport);
-        scheduleVolume();
     }
 
     private void setVideo(boolean available) {

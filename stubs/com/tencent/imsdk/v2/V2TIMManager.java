@@ -19,6 +19,7 @@ public class V2TIMManager {
     private final V2TIMSignalingManager mSignalingManager = new V2TIMSignalingManager(this);
     private int mSdkAppId;
     private String mLoginUser;
+    private V2TIMUserFullInfo mSelfInfo;
 
     public static synchronized V2TIMManager getInstance() {
         if (sInstance == null) {
@@ -53,6 +54,15 @@ public class V2TIMManager {
 
     public String getLoginUser() {
         return mLoginUser;
+    }
+
+    public void setSelfInfo(V2TIMUserFullInfo info, V2TIMCallback callback) {
+        if (mLoginUser == null) {
+            answer(callback, 6014, "not logged in");
+            return;
+        }
+        mSelfInfo = info;
+        answer(callback, 0, null);
     }
 
     public V2TIMSignalingManager getSignalingManager() {

@@ -20,7 +20,6 @@ public class V2TIMSignalingManager {
     private static class Invitation {
         String inviter;
         List<String> unanswered;
-        Runnable timeout;
     }
 
     V2TIMSignalingManager(V2TIMManager manager) {
@@ -51,22 +50,21 @@ public class V2TIMSignalingManager {
         Invitation invitation = new Invitation();
         invitation.inviter = inviter;
         invitation.unanswered = new ArrayList<>(inviteeList);
-        invitation.timeout = () -> {
-            if (INVITATIONS.remove(inviteID) != null) {
-                List<String> left = invitation.unanswered;
-                deliver(inviter, l -> l.onInvitationTimeout(inviteID, left));
-                for (String invitee : left) {
-                    deliver(invitee, l -> l.onInvitationTimeout(inviteID, left));
-                }
-            }
-        };
         INVITATIONS.put(inviteID, invitation);
         for (String invitee : inviteeList) {
             deliver(invitee, l -> l.onReceiveNewInvitation(inviteID, inviter, groupID, inviteeList, data));
         }
         V2TIMManager.answer(callback, 0, null);
         if (timeout > 0) {
-            V2TIMManager.post(timeout * 1000L, invitation.timeout);
+            V2TIMManager.post(timeout * 1000L, () -> {
+                if (INVITATIONS.remove(inviteID) != null) {
+                    List<String> left = invitation.unanswered;
+                    deliver(inviter, l -> l.onInvitationTimeout(inviteID, left));
+                    for (String invitee : left) {
+                        deliver(invitee, l -> l.onInvitationTimeout(inviteID, left));
+                    }
+                }
+            });
         }
         return inviteID;
     }

@@ -22,7 +22,9 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXVContainer;
+import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.util.ArrayList;
@@ -87,12 +89,12 @@ public class RYTrtcVideoCall extends WXComponent {
     }
 
     /**
-     * The JS callback is kept alive and reused for every event. A second call replaces
-     * mTrtcCallingDelete, so an earlier delegate stays added to videoCall and
-     * removeVideoCallListener can no longer remove it.
+     * The JS callback is kept alive and reused for every event. A second call removes the earlier
+     * delegate before adding its own.
      */
     @JSMethod(uiThread = false)
     public void setVideoCallListener(JSONObject options, JSCallback callback) {
+        videoCall.removeDelegate(mTrtcCallingDelete);
         videoCallListenCallback = callback;
         mTrtcCallingDelete = new TRTCCallingDelegate() {
             @Override
@@ -104,7 +106,7 @@ public class RYTrtcVideoCall extends WXComponent {
                 }
                 JSONObject json = new JSONObject();
                 json.put("eventType", "onError");
-                json.put("cdoe", errCode);
+                json.put("code", errCode);
                 json.put("msg", errMsg);
                 videoCallListenCallback.invokeAndKeepAlive(json);
             }
@@ -416,9 +418,8 @@ public class RYTrtcVideoCall extends WXComponent {
         // top-left corner.
         layoutParams.setMargins(x, y, 0, 0);
         TXCloudVideoView remoteView = new TXCloudVideoView(getContext());
-        // A second start for the same userId replaces the map entry. The older view stays in the
-        // container and can no longer be found by stopRemoteView.
-        mRemoteViewList.put(userId, remoteView);
+        // A second start for the same userId replaces the older view.
+        mContainer.removeView(mRemoteViewList.put(userId, remoteView));
         mContainer.addView(remoteView, layoutParams);
         videoCall.startRemoteView(userId, remoteView);
         callbackSucc(callback);
@@ -453,8 +454,8 @@ public class RYTrtcVideoCall extends WXComponent {
         int h = pixToDip(rect.getIntValue("h"));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
         layoutParams.setMargins(x, y, 0, 0);
-        // Each openCamera adds a new view, and mLocalView keeps only the latest one. closeCamera
-        // does not remove it from the container.
+        // Each openCamera replaces the older view. closeCamera does not remove it from the container.
+        mContainer.removeView(mLocalView);
         mLocalView = new TXCloudVideoView(getContext());
         mContainer.addView(mLocalView, layoutParams);
         videoCall.openCamera(isFront, mLocalView);
@@ -501,8 +502,22 @@ public class RYTrtcVideoCall extends WXComponent {
         callbackSucc(callback);
     }
 
+    @JSMethod(uiThread = false)
     public void setSelfInfo(JSONObject options, JSCallback callback) {
+        V2TIMUserFullInfo info = new V2TIMUserFullInfo();
+        info.setNickname(options.getString("nickName"));
+        info.setFaceUrl(options.getString("faceUrl"));
+        mTIMManager.setSelfInfo(info, new V2TIMCallback() {
+            @Override
+            public void onError(int errCode, String errMsg) {
+                callbackFail(callback, errCode, errMsg);
+            }
 
+            @Override
+            public void onSuccess() {
+                callbackSucc(callback);
+            }
+        });
     }
 
     /**

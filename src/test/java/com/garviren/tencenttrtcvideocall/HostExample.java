@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -19,22 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.FileInputStream;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
-/**
- * The start: the uni-app host's part under Robolectric. It shows the component registered in dcloud_uniplugins.json
- * in an Activity, then makes the JS calls of a file (-Dcalls=FILE, else calls.json beside this), printing each answer.
- */
+/** The start: the uni-app host's part; it makes the JS calls of -Dcalls=FILE, else calls.json, printing each answer. */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
 
     static WXComponent createComponent(Activity activity) throws Exception {
-        JSONObject plugin = JSON.<JSONObject>parseObject(activity.getAssets().open("dcloud_uniplugins.json"),
-                JSONObject.class).getJSONArray("nativePlugins").getJSONObject(0).getJSONArray("plugins").getJSONObject(0);
+        Object plugins = JSON.parseObject(activity.getAssets().open("dcloud_uniplugins.json"), JSONObject.class);
+        JSONObject plugin = (JSONObject) JSONPath.eval(plugins, "$.nativePlugins[0].plugins[0]");
         WXComponent component = (WXComponent) Class.forName(plugin.getString("class"))
                 .getConstructor(WXSDKInstance.class, WXVContainer.class, BasicComponentData.class)
                 .newInstance(new WXSDKInstance(activity), null,
@@ -58,25 +55,24 @@ public class HostExample {
     public void run() throws Exception {
         WXComponent component = createComponent(Robolectric.buildActivity(Activity.class).setup().get());
         String file = System.getProperty("calls", "src/test/java/com/garviren/tencenttrtcvideocall/calls.json");
-        for (Object step : JSON.parseArray(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8))) {
+        for (Object step : JSON.<JSONArray>parseObject(new FileInputStream(file), JSONArray.class)) {
             JSONObject json = (JSONObject) step;
-            if (json.containsKey("wait")) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(json.getLongValue("wait")));
-                continue;
-            }
             String method = json.getString("method");
-            JSONObject options = json.containsKey("options") ? json.getJSONObject("options") : new JSONObject();
-            call(component, method, options, new JSCallback() {
-                @Override
-                public void invoke(Object data) {
-                    System.out.println(method + ": " + data);
-                }
+            if (method != null) {
+                JSONObject options = json.containsKey("options") ? json.getJSONObject("options") : new JSONObject();
+                call(component, method, options, new JSCallback() {
+                    @Override
+                    public void invoke(Object data) {
+                        System.out.println(method + ": " + data);
+                    }
 
-                @Override
-                public void invokeAndKeepAlive(Object data) {
-                    invoke(data);
-                }
-            });
+                    @Override
+                    public void invokeAndKeepAlive(Object data) {
+                        invoke(data);
+                    }
+                });
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(json.getLongValue("wait")));
         }
     }
 }

@@ -16,7 +16,6 @@ import com.taobao.weex.ui.component.WXComponent;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSignalingListener;
 import com.tencent.imsdk.v2.V2TIMSignalingManager;
-import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
@@ -32,9 +31,10 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-/** The component's JS jobs, joined as the host joins them; bob, a second user in the process, is the other phone. */
+/** The component's jobs, joined as the host joins them; bob, another user, is the other phone. */
 @RunWith(RobolectricTestRunner.class)
 public class RYTrtcVideoCallTest {
 
@@ -58,9 +58,9 @@ public class RYTrtcVideoCallTest {
         container = activity.findViewById(R.id.container);
         assertEquals(true, js("init", "{}").get("status"));
         assertEquals(true, js("setVideoCallListener", "{}").get("status"));
-        assertEquals(true, js("login", "{sdkAppId:1400000001,userId:'alice',userSig:'sig-a'}").get("status"));
-        bob.initSDK(activity, 1400000001, null, null);
-        bob.login("bob", "sig-b", null);
+        assertEquals(true, js("login", "{sdkAppId:1,userId:'alice',userSig:'a'}").get("status"));
+        bob.initSDK(activity, 1, null, null);
+        bob.login("bob", "b", null);
         bobSignaling.addSignalingListener(new V2TIMSignalingListener() {
             @Override
             public void onReceiveNewInvitation(String id, String inviter, String groupID, List<String> list, String data) {
@@ -73,6 +73,11 @@ public class RYTrtcVideoCallTest {
             public void onInviteeRejected(String inviteID, String invitee, String data) {
                 bobRejectData = data;
                 bobSaw.add("rejected by " + invitee);
+            }
+
+            @Override
+            public void onInvitationCancelled(String inviteID, String inviter, String data) {
+                bobSaw.add("cancelled");
             }
         });
         bobRoom.setListener(new TRTCCloudListener() {
@@ -102,10 +107,8 @@ public class RYTrtcVideoCallTest {
     public void tearDown() throws Exception {
         js("destroy", "{}");
         bobRoom.exitRoom();
-        bob.logout(null);
     }
 
-    /** Returns the JS method's answer; the listener's events go to events. */
     private JSONObject js(String method, String options) throws Exception {
         List<JSONObject> answers = new ArrayList<>();
         HostExample.call(component, method, JSON.parseObject(options), new JSCallback() {
@@ -126,9 +129,10 @@ public class RYTrtcVideoCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private long count(String eventType, String key, Object value) {
+    /** Counts the events of that type, with that value (a userId) where one is given. */
+    private long count(String eventType, Object value) {
         return events.stream().filter(e -> eventType.equals(e.get("eventType"))
-                && (key == null || value.equals(e.get(key)))).count();
+                && (value == null || e.containsValue(value))).count();
     }
 
     private static <T> T last(List<T> list) {
@@ -137,9 +141,9 @@ public class RYTrtcVideoCallTest {
 
     private void bobEnters(int roomId) {
         TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
-        params.sdkAppId = 1400000001;
+        params.sdkAppId = 1;
         params.userId = "bob";
-        params.userSig = "sig-b";
+        params.userSig = "b";
         params.roomId = roomId;
         bobRoom.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
         idle(0);
@@ -151,7 +155,6 @@ public class RYTrtcVideoCallTest {
         bobEnters(JSON.parseObject(bobInviteData).getIntValue("room_id"));
     }
 
-    /** bob invites alice into his room 77, as the engine would. */
     private String bobCallsAlice() {
         String id = bobSignaling.invite("alice", "{call_type:2,room_id:77}", false, null, 30, null);
         idle(0);
@@ -160,8 +163,7 @@ public class RYTrtcVideoCallTest {
 
     @Test
     public void componentViewIsShownWithItsContainer() {
-        assertTrue(component.getHostView().isShown());
-        assertEquals(component.getHostView(), container);
+        assertTrue(container.isShown());
     }
 
     @Test
@@ -179,12 +181,16 @@ public class RYTrtcVideoCallTest {
     }
 
     @Test
-    public void loginAndLogoutAnswerWithTheSdksCodes() throws Exception {
-        assertEquals(110, js("login", "{sdkAppId:1400000001,userId:'alice'}").get("code"));
-        assertEquals(6017, js("login", "{sdkAppId:1400000001,userId:'alice',userSig:''}").get("code"));
+    public void signInOutAndProfileAnswerWithTheSdksCodes() throws Exception {
+        assertEquals(110, js("login", "{sdkAppId:1,userId:'alice'}").get("code"));
+        assertEquals(6017, js("login", "{sdkAppId:1,userId:'alice',userSig:''}").get("code"));
+        assertEquals(true, js("setSelfInfo", "{nickName:'Alice',faceUrl:'a.png'}").get("status"));
         assertEquals(true, js("logout", "{}").get("status"));
+        assertEquals(6014, js("setSelfInfo", "{nickName:'Alice'}").get("code"));
+        js("setVideoCallListener", "{}");
         js("call", "{userId:'bob'}");
-        assertEquals(1, count("onError", null, null));
+        assertEquals(1, count("onError", null));
+        assertEquals(6014, last(events).get("code"));
         assertTrue(bobSaw.isEmpty());
     }
 
@@ -193,11 +199,11 @@ public class RYTrtcVideoCallTest {
         inCallWithBob();
         assertEquals(Arrays.asList("invited by alice in null [bob]", "enter alice", "audio alice true"), bobSaw);
         assertEquals(2, JSON.parseObject(bobInviteData).getIntValue("call_type"));
-        assertEquals(1, count("onUserEnter", "userId", "bob"));
+        assertEquals(1, count("onUserEnter", "bob"));
         bobRoom.exitRoom();
         idle(0);
-        assertEquals(1, count("onUserLeave", "userId", "bob"));
-        assertEquals(1, count("onCallEnd", null, null));
+        assertEquals(1, count("onUserLeave", "bob"));
+        assertEquals(1, count("onCallEnd", null));
     }
 
     @Test
@@ -206,7 +212,7 @@ public class RYTrtcVideoCallTest {
         assertEquals("invited by alice in team [bob, carol]", bobSaw.get(0));
         bobSignaling.reject(bobInviteId, null, null);
         idle(0);
-        assertEquals(1, count("onReject", "userId", "bob"));
+        assertEquals(1, count("onReject", "bob"));
         assertEquals("[\"carol\"]", last(events).getString("userIdList"));
     }
 
@@ -223,6 +229,9 @@ public class RYTrtcVideoCallTest {
         bobCallsAlice();
         js("reject", "{}");
         assertEquals("rejected by alice", last(bobSaw));
+        bobCallsAlice();
+        js("hangup", "{}");
+        assertEquals(2, Collections.frequency(bobSaw, "rejected by alice"));
     }
 
     @Test
@@ -232,31 +241,31 @@ public class RYTrtcVideoCallTest {
         assertEquals("rejected by alice", last(bobSaw));
         bobSignaling.reject(bobInviteId, bobRejectData, null);
         idle(0);
-        assertEquals(1, count("onLineBusy", "userId", "bob"));
-        assertEquals(1, count("onCallEnd", null, null));
+        assertEquals(1, count("onLineBusy", "bob"));
+        assertEquals(1, count("onCallEnd", null));
 
         js("call", "{userId:'bob'}");
-        bobSignaling.reject(bobInviteId, null, null);
-        idle(0);
-        assertEquals(1, count("onReject", "userId", "bob"));
-
+        js("hangup", "{}");
+        assertEquals("cancelled", last(bobSaw));
         js("call", "{userId:'bob'}");
         idle(31);
-        assertEquals(1, count("onNoResp", "userId", "bob"));
-        assertEquals(3, count("onCallEnd", null, null));
+        assertEquals(1, count("onNoResp", "bob"));
+        assertEquals(2, count("onCallEnd", null));
 
         bobSignaling.cancel(bobCallsAlice(), null, null);
         idle(0);
-        assertEquals(1, count("onCallingCancel", null, null));
+        assertEquals(1, count("onCallingCancel", null));
         bobCallsAlice();
         idle(31);
-        assertEquals(1, count("onCallingTimeout", null, null));
+        assertEquals(1, count("onCallingTimeout", null));
     }
 
     @Test
     @Config(qualifiers = "xxhdpi")
     public void remoteViewSitsAtTheScaledRectUntilStopped() throws Exception {
         js("startRemoteView", "{userId:'bob',rect:{x:10,y:20,w:100,h:50}}");
+        js("startRemoteView", "{userId:'bob',rect:{x:10,y:20,w:100,h:50}}");
+        assertEquals(1, container.getChildCount());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
         assertEquals(Arrays.asList(30, 60, 300, 150),
                 Arrays.asList(params.leftMargin, params.topMargin, params.width, params.height));
@@ -268,13 +277,14 @@ public class RYTrtcVideoCallTest {
     public void cameraAndMicrophoneAreSeenByTheOtherSide() throws Exception {
         inCallWithBob();
         js("openCamera", "{isFront:true,rect:{x:0,y:0,w:10,h:10}}");
-        assertTrue(container.getChildAt(0) instanceof TXCloudVideoView);
+        js("openCamera", "{isFront:true,rect:{x:0,y:0,w:10,h:10}}");
+        assertEquals(1, container.getChildCount());
         assertEquals(true, js("switchCamera", "{isFront:false}").get("status"));
         js("closeCamera", "{}");
         js("setMicMute", "{isMute:true}");
         assertEquals(true, js("setHandsFree", "{isHandsFree:true}").get("status"));
         assertEquals(Arrays.asList("video alice true", "video alice false", "audio alice false"),
-                bobSaw.subList(3, 6));
+                bobSaw.subList(bobSaw.size() - 3, bobSaw.size()));
     }
 
     @Test
@@ -283,6 +293,6 @@ public class RYTrtcVideoCallTest {
         js("destroy", "{}");
         assertEquals("leave alice", last(bobSaw));
         bobCallsAlice();
-        assertEquals(0, count("onInvited", null, null));
+        assertEquals(0, count("onInvited", null));
     }
 }

@@ -30,11 +30,11 @@ public interface TRTCCalling {
 
     void hangup();
 
-    void startRemoteView(String userId, TXCloudVideoView txCloudVideoView);
+    void startRemoteView(String userId, TXCloudVideoView view);
 
     void stopRemoteView(String userId);
 
-    void openCamera(boolean isFrontCamera, TXCloudVideoView txCloudVideoView);
+    void openCamera(boolean isFrontCamera, TXCloudVideoView view);
 
     void closeCamera();
 

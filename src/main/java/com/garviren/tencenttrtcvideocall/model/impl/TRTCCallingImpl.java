@@ -39,7 +39,6 @@ public class TRTCCallingImpl implements TRTCCalling {
     private static final int VOLUME_INTERVAL = 1000;
     private static final String KEY_CALL_TYPE = "call_type";
     private static final String KEY_ROOM_ID = "room_id";
-    /** The data of a rejection because the line is busy. */
     private static final String LINE_BUSY = "{\"line_busy\":true}";
 
     private static TRTCCallingImpl sInstance;
@@ -58,7 +57,6 @@ public class TRTCCallingImpl implements TRTCCalling {
     /** The invitees not answered yet, each with the id of the invitation it got. */
     private final Map<String, String> mWaitingInvites = new HashMap<>();
     private final Set<String> mRoomUsers = new HashSet<>();
-    /** The invitation received. */
     private String mCurInviteId;
     private boolean mIsFrontCamera;
 
@@ -90,7 +88,6 @@ public class TRTCCallingImpl implements TRTCCalling {
     public void destroy() {
         hangup();
         mSignaling.removeSignalingListener(mSignalingListener);
-        mTRTCCloud.setListener(null);
         TRTCCloud.destroySharedInstance();
         sInstance = null;
     }
@@ -167,8 +164,8 @@ public class TRTCCallingImpl implements TRTCCalling {
     }
 
     @Override
-    public void startRemoteView(String userId, TXCloudVideoView txCloudVideoView) {
-        mTRTCCloud.startRemoteView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, txCloudVideoView);
+    public void startRemoteView(String userId, TXCloudVideoView view) {
+        mTRTCCloud.startRemoteView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, view);
     }
 
     @Override
@@ -177,9 +174,9 @@ public class TRTCCallingImpl implements TRTCCalling {
     }
 
     @Override
-    public void openCamera(boolean isFrontCamera, TXCloudVideoView txCloudVideoView) {
+    public void openCamera(boolean isFrontCamera, TXCloudVideoView view) {
         mIsFrontCamera = isFrontCamera;
-        mTRTCCloud.startLocalPreview(isFrontCamera, txCloudVideoView);
+        mTRTCCloud.startLocalPreview(isFrontCamera, view);
     }
 
     @Override
@@ -219,7 +216,7 @@ public class TRTCCallingImpl implements TRTCCalling {
         mIsInRoom = true;
     }
 
-    /** Leaves the room and forgets the call, so that the next one starts afresh. */
+    /** Leaves the room and forgets the call. */
     private void exitRoom() {
         mTRTCCloud.exitRoom();
         mIsInRoom = false;
