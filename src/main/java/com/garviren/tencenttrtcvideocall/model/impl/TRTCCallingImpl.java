@@ -118,16 +118,16 @@ public class TRTCCallingImpl implements TRTCCalling {
             mGroupId = groupId;
             mParams.roomId = 1 + new Random().nextInt(Integer.MAX_VALUE - 1);
         }
-        JSONObject data = new JSONObject();
-        data.put(KEY_CALL_TYPE, mCallType);
-        data.put(KEY_ROOM_ID, mParams.roomId);
+        JSONObject json = new JSONObject();
+        json.put(KEY_CALL_TYPE, mCallType);
+        json.put(KEY_ROOM_ID, mParams.roomId);
+        String data = json.toJSONString();
         if (TextUtils.isEmpty(groupId)) {
             for (String userId : userIdList) {
-                waitFor(userId, mSignaling.invite(userId, data.toJSONString(), false, null, TIME_OUT, mSignalingCallback));
+                waitFor(userId, mSignaling.invite(userId, data, false, null, TIME_OUT, mSignalingCallback));
             }
         } else {
-            String inviteId = mSignaling.inviteInGroup(groupId, userIdList, data.toJSONString(), false, TIME_OUT,
-                    mSignalingCallback);
+            String inviteId = mSignaling.inviteInGroup(groupId, userIdList, data, false, TIME_OUT, mSignalingCallback);
             for (String userId : userIdList) {
                 waitFor(userId, inviteId);
             }
