@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 public class V2TIMSignalingManager {
@@ -82,23 +83,24 @@ public class V2TIMSignalingManager {
     }
 
     public void accept(String inviteID, String data, V2TIMCallback callback) {
-        answer(inviteID, callback, l -> l.onInviteeAccepted(inviteID, mManager.getLoginUser(), data));
+        answer(inviteID, callback, (l, invitee) -> l.onInviteeAccepted(inviteID, invitee, data));
     }
 
     public void reject(String inviteID, String data, V2TIMCallback callback) {
-        answer(inviteID, callback, l -> l.onInviteeRejected(inviteID, mManager.getLoginUser(), data));
+        answer(inviteID, callback, (l, invitee) -> l.onInviteeRejected(inviteID, invitee, data));
     }
 
-    private void answer(String inviteID, V2TIMCallback callback, Consumer<V2TIMSignalingListener> event) {
+    private void answer(String inviteID, V2TIMCallback callback, BiConsumer<V2TIMSignalingListener, String> event) {
+        String invitee = mManager.getLoginUser();
         Invitation invitation = INVITATIONS.get(inviteID);
-        if (invitation == null || !invitation.unanswered.remove(mManager.getLoginUser())) {
+        if (invitation == null || !invitation.unanswered.remove(invitee)) {
             V2TIMManager.answer(callback, 8010, "invitation not found");
             return;
         }
         if (invitation.unanswered.isEmpty()) {
             INVITATIONS.remove(inviteID);
         }
-        deliver(invitation.inviter, event);
+        deliver(invitation.inviter, l -> event.accept(l, invitee));
         V2TIMManager.answer(callback, 0, null);
     }
 
