@@ -50,7 +50,7 @@ public class RYTrtcVideoCall extends WXComponent {
      * Stays null until setVideoCallListener runs. Only the most recently created delegate is kept
      * here.
      */
-    private TRTCCallingDelegate mTrtcCallingDelete;
+    private TRTCCallingDelegate mTrtcCallingDelegate;
     /**
      * Maps a userId to the remote view shown for it. Entries are added by startRemoteView and are
      * never removed.
@@ -94,9 +94,9 @@ public class RYTrtcVideoCall extends WXComponent {
      */
     @JSMethod(uiThread = false)
     public void setVideoCallListener(JSONObject options, JSCallback callback) {
-        videoCall.removeDelegate(mTrtcCallingDelete);
+        videoCall.removeDelegate(mTrtcCallingDelegate);
         videoCallListenCallback = callback;
-        mTrtcCallingDelete = new TRTCCallingDelegate() {
+        mTrtcCallingDelegate = new TRTCCallingDelegate() {
             @Override
             public void onError(int errCode, String errMsg) {
                 // This guard drops events that arrive after removeVideoCallListener has cleared
@@ -278,7 +278,7 @@ public class RYTrtcVideoCall extends WXComponent {
         };
         // The callback is stored before the delegate is added, so the first event always has a
         // target.
-        videoCall.addDelegate(mTrtcCallingDelete);
+        videoCall.addDelegate(mTrtcCallingDelegate);
         JSONObject result = new JSONObject();
         result.put("status", true);
         // This acknowledgement has no eventType key. JS can tell it apart from events only by its
@@ -289,7 +289,7 @@ public class RYTrtcVideoCall extends WXComponent {
     @JSMethod(uiThread = false)
     public void removeVideoCallListener(JSONObject options, JSCallback callback) {
         // If setVideoCallListener was never called, this passes a null delegate.
-        videoCall.removeDelegate(mTrtcCallingDelete);
+        videoCall.removeDelegate(mTrtcCallingDelegate);
         if (videoCallListenCallback != null) {
             videoCallListenCallback = null;
         }
