@@ -409,10 +409,10 @@ public class RYTrtcVideoCall extends WXComponent {
         JSONObject rect = options.getJSONObject("rect");
         // Rect values are scaled by screen density. At densityDpi 480 the factor is 3, so x=10
         // becomes a 30 px margin.
-        int x = pixToDip(rect.getIntValue("x"));
-        int y = pixToDip(rect.getIntValue("y"));
-        int w = pixToDip(rect.getIntValue("w"));
-        int h = pixToDip(rect.getIntValue("h"));
+        int x = dipToPix(rect.getIntValue("x"));
+        int y = dipToPix(rect.getIntValue("y"));
+        int w = dipToPix(rect.getIntValue("w"));
+        int h = dipToPix(rect.getIntValue("h"));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
         // Only the left and top margins are set, so the view sits at (x, y) from the container's
         // top-left corner.
@@ -448,10 +448,10 @@ public class RYTrtcVideoCall extends WXComponent {
             return;
         }
         JSONObject rect = options.getJSONObject("rect");
-        int x = pixToDip(rect.getIntValue("x"));
-        int y = pixToDip(rect.getIntValue("y"));
-        int w = pixToDip(rect.getIntValue("w"));
-        int h = pixToDip(rect.getIntValue("h"));
+        int x = dipToPix(rect.getIntValue("x"));
+        int y = dipToPix(rect.getIntValue("y"));
+        int w = dipToPix(rect.getIntValue("w"));
+        int h = dipToPix(rect.getIntValue("h"));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
         layoutParams.setMargins(x, y, 0, 0);
         // Each openCamera replaces the older view. closeCamera does not remove it from the container.
@@ -570,18 +570,18 @@ public class RYTrtcVideoCall extends WXComponent {
     /**
      * 按屏幕密度缩放数值
      *
-     * @param pxValue 原始值
+     * @param dipValue 原始值
      * @return 乘以屏幕密度后的值
      */
-    public int pixToDip(int pxValue) {
-        // Despite the name, this multiplies by density, turning dp-like input into physical
-        // pixels. At densityDpi 440 the factor is 2.75, so 100 becomes 275. Fractions are
-        // truncated toward zero, so 1 at 2.75 becomes 2.
+    public int dipToPix(int dipValue) {
+        // This multiplies by density, turning dp-like input into physical pixels. At densityDpi 440
+        // the factor is 2.75, so 100 becomes 275. Fractions are truncated toward zero, so 1 at 2.75
+        // becomes 2.
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getMetrics(metrics);
-        return (int) (pxValue * (metrics.densityDpi / 160f));
+        return (int) (dipValue * (metrics.densityDpi / 160f));
     }
 
     /**
