@@ -581,7 +581,7 @@ public class RYTrtcVideoCall extends WXComponent {
         ((WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getMetrics(metrics);
-        return (int) (dipValue * (metrics.densityDpi / 160f));
+        return (int) (dipValue * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
