@@ -25,7 +25,7 @@ import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** The start: the uni-app host's part; it makes the JS calls of -Dcalls=FILE, else calls.json, printing each answer. */
+/** Plays the uni-app host: it makes the JS calls of -Dcalls=FILE, else calls.json, printing each answer. */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
 

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The component's jobs, joined as the host joins them; bob, another user, is the other phone. */
+/** The component's JS methods, called as the host calls them; bob, another user, is the other phone. */
 @RunWith(RobolectricTestRunner.class)
 public class RYTrtcVideoCallTest {
 
