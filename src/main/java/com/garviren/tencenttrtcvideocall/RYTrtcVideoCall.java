@@ -616,13 +616,13 @@ public class RYTrtcVideoCall extends WXComponent {
      * 回调成功事件
      *
      * @param callback  回调处理器
-     * @param certainly 成功标志
+     * @param status    成功标志
      */
-    private void callbackSucc(JSCallback callback, Boolean certainly) {
+    private void callbackSucc(JSCallback callback, Boolean status) {
         // This is one-shot as well. Using it on the listener callback would end further event
         // delivery, which is why setVideoCallListener calls invokeAndKeepAlive directly.
         JSONObject result = new JSONObject();
-        result.put("status", certainly);
+        result.put("status", status);
         callback.invoke(result);
     }
 
